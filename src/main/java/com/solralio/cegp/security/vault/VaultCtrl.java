@@ -138,7 +138,8 @@ public final class VaultCtrl {
      */
     public static String retrieve(String key) throws Exception {
         String[] blockAndName = splitBlock(key);
-        return new String(VaultFactory.INSTANCE.get(DEF_NAME).retrieve(blockAndName[0], blockAndName[1], sharedKey));
+        char[] value = VaultFactory.INSTANCE.get(DEF_NAME).retrieve(blockAndName[0], blockAndName[1], sharedKey);
+        return value == null ? null : new String(value);
     }
 
     /**
@@ -163,7 +164,8 @@ public final class VaultCtrl {
     @Deprecated
     public static String retrieve(VaultName name, String key) throws Exception {
         String[] blockAndName = splitBlock(key);
-        return new String(VaultFactory.INSTANCE.get(name).retrieve(blockAndName[0], blockAndName[1], sharedKey));
+        char[] value = VaultFactory.INSTANCE.get(name).retrieve(blockAndName[0], blockAndName[1], sharedKey);
+        return value == null ? null : new String(value);
     }
 
     /**
@@ -330,7 +332,8 @@ public final class VaultCtrl {
      * @return an arrays whit block and key.
      */
     private static String[] splitBlock(String key) {
-        if (StringUtil.isNullOrEmpty(key) || !key.contains(StringUtil.PROPERTY_DEFAULT_SEPARATOR)) {
+        if (StringUtil.isNullOrEmpty(key) || !key.contains(StringUtil.PROPERTY_DEFAULT_SEPARATOR)
+                || key.split(StringUtil.PROPERTY_DEFAULT_SEPARATOR).length < 2) {
             throw PicketBoxMessages.MESSAGES.invalidNullArgument("vaultKey");
         }
         return key.split(StringUtil.PROPERTY_DEFAULT_SEPARATOR);

@@ -10,7 +10,7 @@ public enum VaultFactory {
 
     final private HashMap<VaultName, SecurityVault> instances = new HashMap<>();
 
-    public SecurityVault get(final VaultName name) {
+    public synchronized SecurityVault get(final VaultName name) {
         if (!instances.containsKey(name)) {
             instances.put(name, new SecurityVaultImpl());
         }

@@ -55,6 +55,7 @@ public class VaultCtrlTest {
         VaultCtrl.store("App1", "PromoCode", "sécond".toCharArray());
         assertArrayEquals("sécond".toCharArray(), VaultCtrl.retrieve("App1", "PromoCode"));
         assertNull(VaultCtrl.retrieve("App2", "PromoCode"));
+        assertNull(VaultCtrl.retrieve("App2::PromoCode"));
     }
 
     @Test
